@@ -25,7 +25,7 @@ class CheckBoxActivity : DBFragmentActivity() {
         // Layouts without an rlAds container skip the banner entirely, so findViewById may return
         // null here.
         if (rlAds != null) {
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 //setup adView
                 var adView = AdView(this)
                 adView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -52,19 +52,19 @@ class CheckBoxActivity : DBFragmentActivity() {
     private fun requestWriteSettingsPermission() {
         //run the load task, then open main
         var task = LoadTask(object : TaskListener {
-            override fun onTaskUpdate() {
+            override fun runInBackground() {
 
             }
 
-            override fun onTaskFinished() {
-                // Main opens only from onComplete, after the interstitial step finishes, not
+            override fun onTaskComplete() {
+                // Main opens only from onAction, after the interstitial step finishes, not
                 // directly when loading ends.
                 showInterstitialAd(object : DialogAction
                 {
-                    override fun onComplete()
+                    override fun onAction()
                     {
                         //opne main
-                        var progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
+                        var progressBar = findViewById<ProgressBar>(R.id.progressBar)
                         // The spinner shown by btnDone is hidden before leaving, and finish()
                         // removes this screen from the back stack.
                         progressBar.visibility = View.GONE
@@ -76,7 +76,7 @@ class CheckBoxActivity : DBFragmentActivity() {
 
             }
 
-            override fun onTaskStarted() {
+            override fun onTaskStart() {
                 // An interstitial is also requested while loading starts, separate from the one
                 // shown on finish.
                 AdManager.instance.showInterstitialAd(this@CheckBoxActivity)
@@ -98,7 +98,7 @@ class CheckBoxActivity : DBFragmentActivity() {
         // Each tap starts a new LoadTask; nothing here blocks repeated taps.
         btnDone.setOnClickListener {
             //show progress
-            var progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
+            var progressBar = findViewById<ProgressBar>(R.id.progressBar)
             progressBar.visibility = View.VISIBLE
 
             //start loading

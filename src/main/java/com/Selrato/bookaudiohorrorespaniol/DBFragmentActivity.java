@@ -91,7 +91,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
                     showResourceDialog(R.string.title_confirm, R.string.info_write_setting_permission, R.string.title_ok, R.string.title_cancel, new DialogAction() {
 
                         @Override
-                        public void execute() {
+                        public void onAction() {
                             try {
                                 final Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:" + getPackageName()));
@@ -179,7 +179,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
         }
         createMaterialDialog(R.drawable.ic_launcher, R.string.title_confirm, R.string.title_yes, btnText, getString(R.string.info_close_app), new DialogAction() {
             @Override
-            public void execute() {
+            public void onAction() {
                 // releaseResources runs before finish so subclasses can clean up while the
                 // activity is still alive.
                 releaseResources();
@@ -187,7 +187,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
             }
         }, new DialogAction() {
             @Override
-            public void execute() {
+            public void onAction() {
                 // This repeats the parity test on the same randomValue, so the action always
                 // matches the button label chosen above.
                 if (randomValue % 2 != 0) {
@@ -248,7 +248,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
     public void showInterstitialAd(final DialogAction action) {
 
         // When offline, no ad is requested and the action runs immediately.
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             interstitialAd = new InterstitialAd(getApplicationContext());
             interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
             AdRequest interstitialAdRequest = new AdRequest.Builder().build();
@@ -260,7 +260,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
                 public void onAdClosed() {
                     super.onAdClosed();
                     if (action != null) {
-                        action.execute();
+                        action.onAction();
                     }
                 }
 
@@ -268,7 +268,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
                     if (action != null) {
-                        action.execute();
+                        action.onAction();
                     }
                 }
 
@@ -280,7 +280,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
             });
         } else {
             if (action != null) {
-                action.execute();
+                action.onAction();
             }
         }
 
@@ -404,42 +404,42 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
 
     public MaterialDialog createMaterialDialog(int iconResId, int titleResId, int positiveResId, int negativeResId, String message, final DialogAction positiveAction, final DialogAction negativeAction) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(getResources().getColor(R.color.white));
-        builder.i(titleResId);
+        builder.backgroundColor(getResources().getColor(R.color.white));
+        builder.title(titleResId);
         // An iconResId of -1 means the dialog has no icon. The resource dialogs pass -1.
         if (iconResId != -1) {
-            builder.c(iconResId);
+            builder.iconRes(iconResId);
         }
-        builder.j(getResources().getColor(R.color.black_text));
-        builder.a(message);
-        builder.b(getResources().getColor(R.color.black_text));
-        builder.g(getResources().getColor(R.color.main_color));
-        builder.e(getResources().getColor(R.color.black_secondary_text));
-        builder.f(negativeResId);
-        builder.h(positiveResId);
-        builder.a(true);
-        builder.a(typefaceBold, typefaceLight);
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.titleColor(getResources().getColor(R.color.black_text));
+        builder.content(message);
+        builder.contentColor(getResources().getColor(R.color.black_text));
+        builder.positiveColor(getResources().getColor(R.color.main_color));
+        builder.negativeColor(getResources().getColor(R.color.black_secondary_text));
+        builder.negativeText(negativeResId);
+        builder.positiveText(positiveResId);
+        builder.cancelable(true);
+        builder.typeface(typefaceBold, typefaceLight);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             // This callback runs positiveAction after the default handling, and a null action is
             // allowed.
             @Override
-            public void d(MaterialDialog dialog) {
-                super.d(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 if (positiveAction != null) {
-                    positiveAction.execute();
+                    positiveAction.onAction();
                 }
             }
 
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 if (negativeAction != null) {
-                    negativeAction.execute();
+                    negativeAction.onAction();
                 }
 
             }
         });
-        return builder.a();
+        return builder.build();
     }
 
     /**

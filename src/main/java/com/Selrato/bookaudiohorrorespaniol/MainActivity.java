@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Selrato.bookaudiohorrorespaniol.fragment.FragmentHome;
+import com.Selrato.bookaudiohorrorespaniol.fragment.FragmentPlaylist;
 import com.Selrato.bookaudiohorrorespaniol.playerservice.PlayerServiceCallback;
 import com.Selrato.bookaudiohorrorespaniol.view.SliderView;
 import com.afollestad.materialdialogs.GravityEnum;
@@ -323,7 +325,7 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
 
     private void showRatingDialog() {
 
-        MaterialDialog.d builder = new MaterialDialog.d(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         View view = this.getLayoutInflater().inflate(R.layout.layout_rating_dialog, null);
         view.findViewById(R.id.insufficient).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,15 +359,15 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
                 findAudioId(getPackageName());
             }
         });
-        builder.i(R.string.rating_title);
-        builder.a(GravityEnum.CENTER);
-        builder.a(view, true);
-        builder.j(getResources().getColor(R.color.black_text));
-        builder.b(getResources().getColor(R.color.black_text));
-        builder.a(typefaceBold, typefaceLight);
-        builder.b(true);
-        builder.a(true);
-        builder.c();
+        builder.title(R.string.rating_title);
+        builder.titleGravity(GravityEnum.CENTER);
+        builder.customView(view, true);
+        builder.titleColor(getResources().getColor(R.color.black_text));
+        builder.contentColor(getResources().getColor(R.color.black_text));
+        builder.typeface(typefaceBold, typefaceLight);
+        builder.canceledOnTouchOutside(true);
+        builder.cancelable(true);
+        builder.show();
     }
 
     @Override
@@ -381,7 +383,7 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         setUseBackPressExit(true);
-        SplashNavigator.setActivityVisible(this, true);
+        SplashNavigator.setActivityInForeground(this, true);
         initListenViews();
         initChildViews();
         initAdBanner();
@@ -391,6 +393,7 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         // is being restored are not missed.
         registerPlayerReceiver();
         showHomeFragment();
+        initTabs();
         initRatingViews();
         initDrawer();
         // Runs last because showTrack uses views created by initListenViews and initChildViews.
@@ -452,6 +455,7 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
         return true;
     }
 
@@ -459,6 +463,28 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         Fragment homeFrament = Fragment.instantiate(this, FragmentHome.class.getName(), null);
         fragments.add(homeFrament);
         replaceFragment(homeFrament);
+    }
+
+    private void initTabs() {
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
+                    showHomeFragment();
+                } else {
+                    replaceFragment(Fragment.instantiate(MainActivity.this, FragmentPlaylist.class.getName(), null));
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
     }
 
     private void initDrawer() {
@@ -702,30 +728,30 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
             input.setText(playlist.getName());
         }
 
-        MaterialDialog.d builder = new MaterialDialog.d(this);
-        builder.a(getResources().getColor(R.color.white));
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.backgroundColor(getResources().getColor(R.color.white));
 
-        builder.a(input, false);
-        builder.i(R.string.title_playlist_name);
-        builder.j(getResources().getColor(R.color.black_text));
-        builder.b(getResources().getColor(R.color.black_text));
-        builder.g(getResources().getColor(R.color.main_color));
-        builder.e(getResources().getColor(R.color.black_secondary_text));
-        builder.h(R.string.title_save);
-        builder.f(R.string.title_cancel);
+        builder.customView(input, false);
+        builder.title(R.string.title_playlist_name);
+        builder.titleColor(getResources().getColor(R.color.black_text));
+        builder.contentColor(getResources().getColor(R.color.black_text));
+        builder.positiveColor(getResources().getColor(R.color.main_color));
+        builder.negativeColor(getResources().getColor(R.color.black_secondary_text));
+        builder.positiveText(R.string.title_save);
+        builder.negativeText(R.string.title_cancel);
 
-        builder.a(true);
-        builder.a(typefaceBold, typefaceLight);
-        builder.a(new MaterialDialog.e() {
+        builder.cancelable(true);
+        builder.typeface(typefaceBold, typefaceLight);
+        builder.callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
             }
 
             @Override
-            public void d(MaterialDialog dialog) {
-                super.d(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
 
                 String playlistName = input.getText().toString();
                 // An empty name shows an error and returns without saving, and the dialog's own
@@ -744,11 +770,11 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
                     AdManager.getInstance().renamePlaylist(MainActivity.this, playlist, playlistName);
                 }
                 if (action != null) {
-                    action.onComplete();
+                    action.onAction();
                 }
             }
         });
-        MaterialDialog dialog = builder.a();
+        MaterialDialog dialog = builder.build();
 
         // Keeps the soft keyboard visible as soon as the dialog appears, since the name field is
         // the only input.

@@ -97,7 +97,7 @@ public class SplashActivity extends DBFragmentActivity {
         //check storage is available
         if (AdManager.getInstance().getStorageDirectory() == null) {
             //show dialog to settings or bye bye
-            showMaterialDialog(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel, getString(R.string.info_error_sdcard), new DialogAction() {
+            createMaterialDialog(-1, R.string.title_info, R.string.title_settings, R.string.title_cancel, getString(R.string.info_error_sdcard), new DialogAction() {
                 @Override
                 public void onAction() {
                     //send to SD card settings
@@ -159,7 +159,7 @@ public class SplashActivity extends DBFragmentActivity {
             @Override
             public void run() {
                 progressBar.setVisibility(View.INVISIBLE);
-                startActivity(CheckBoxActivity.launcher.createIntent(getApplicationContext()));
+                startActivity(CheckBoxActivity.Launcher.createIntent(getApplicationContext()));
                 finish();
             }
         }, 1000);

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Date;
 
+import unnamed.AdManager;
 import unnamed.AssetUtils;
 import unnamed.DialogAction;
 import unnamed.Music;
@@ -69,9 +70,10 @@ public class FragmentHome extends DBFragment implements TabPage {
                     // Duration is in milliseconds as a decimal string; parseInt throws if the
                     // retriever returns null or non-numeric text.
                     int duration = Integer.parseInt(durationText);
-                    Track track = new Track(music.getMusicId(), music.getName(), new Date(), duration, "", "", music.getFileName(), music.getHasLyric(),music.getLyric());
+                    Track track = new Track(music.getId(), music.getName(), new Date(), duration, "", "", music.getFileName(), music.getHasLyric(),music.getLyric());
                     tracks.add(track);
                 }
+                AdManager.getInstance().setTracks(tracks);
                 showTracks(tracks);
             }
         }

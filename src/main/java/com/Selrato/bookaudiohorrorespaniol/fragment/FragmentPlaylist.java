@@ -44,6 +44,7 @@ public class FragmentPlaylist extends DBFragment implements TabPage {
     private MainActivity mainActivity;
     private LoadTask loadTask;
     private ArrayList<Playlist> playlists;
+    private Playlist detailPlaylist;
 
     private void setupDetailHeader() {
         detailHeader = view.findViewById(R.id.header_detail_playlist);
@@ -232,10 +233,11 @@ public class FragmentPlaylist extends DBFragment implements TabPage {
 
 
     /**
-     * The adapter is built once; later playlists reuse it through updateTracks, so its listener
-     * keeps the playlist it was first built with.
+     * The adapter is built once; later playlists reuse it through updateTracks, and its listener
+     * removes tracks from the playlist shown last.
      */
     private void showDetailTracks(final Playlist playlist) {
+        detailPlaylist = playlist;
         ArrayList<Track> tracks = playlist.getTracks();
         if (tracks != null) {
             if (detailAdapter == null) {
@@ -255,7 +257,7 @@ public class FragmentPlaylist extends DBFragment implements TabPage {
                     public void onRemoveTrack(Track track) {
                         // Both adapters are refreshed after removal because the playlist list also
                         // shows data about each playlist's tracks.
-                        AdManager.getInstance().removeTrackFromPlaylist(mainActivity, track, playlist, new DialogAction() {
+                        AdManager.getInstance().removeTrackFromPlaylist(mainActivity, track, detailPlaylist, new DialogAction() {
                             @Override
                             public void onAction() {
                                 if (detailAdapter != null) {

@@ -1,0 +1,7 @@
+package com.Selrato.bookaudiohorrorespaniol.playerservice;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PlayerServiceCallback {
+}

@@ -1,0 +1,62 @@
+// Stand-in for the OneSignal push service, which isn't available here.
+// Written from this app's callers only. No network: init() only records the settings.
+package com.onesignal;
+
+import android.content.Context;
+
+public final class OneSignal {
+
+    public enum OSInFocusDisplayOption {
+        None,
+        InAppAlert,
+        Notification
+    }
+
+    private static boolean initialized;
+    private static OSInFocusDisplayOption inFocusDisplayOption;
+    private static Context appContext;
+
+    private OneSignal() {
+    }
+
+    public static Builder startInit(Context context) {
+        return new Builder(context);
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static OSInFocusDisplayOption getInFocusDisplayOption() {
+        return inFocusDisplayOption;
+    }
+
+    public static class Builder {
+
+        private final Context context;
+        private OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
+        private boolean unsubscribeWhenNotificationsAreDisabled;
+
+        Builder(Context context) {
+            this.context = context.getApplicationContext() != null
+                    ? context.getApplicationContext() : context;
+        }
+
+        public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
+            this.displayOption = option;
+            return this;
+        }
+
+        /** Unsubscribe when notifications are disabled. */
+        public Builder a(boolean unsubscribe) {
+            this.unsubscribeWhenNotificationsAreDisabled = unsubscribe;
+            return this;
+        }
+
+        public void init() {
+            appContext = context;
+            inFocusDisplayOption = displayOption;
+            initialized = true;
+        }
+    }
+}
