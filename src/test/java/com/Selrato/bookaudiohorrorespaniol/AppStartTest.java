@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * list, printing each screen reached (jobs 1 to 3).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppRun {
+public class AppStartTest {
 
     @Test
     public void launcherReachesTheTrackList() throws Exception {
