@@ -14,13 +14,12 @@ public final class OneSignal {
 
     private static boolean initialized;
     private static OSInFocusDisplayOption inFocusDisplayOption;
-    private static Context appContext;
 
     private OneSignal() {
     }
 
     public static Builder startInit(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public static boolean isInitialized() {
@@ -32,15 +31,8 @@ public final class OneSignal {
     }
 
     public static class Builder {
-
-        private final Context context;
         private OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
         private boolean unsubscribeWhenNotificationsAreDisabled;
-
-        Builder(Context context) {
-            this.context = context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context;
-        }
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
             this.displayOption = option;
@@ -54,7 +46,6 @@ public final class OneSignal {
         }
 
         public void init() {
-            appContext = context;
             inFocusDisplayOption = displayOption;
             initialized = true;
         }

@@ -6,20 +6,14 @@ import android.content.Context;
 
 public final class InterstitialAd implements AdRequest.ListenerSource {
 
-    private final Context context;
     private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -33,10 +27,6 @@ public final class InterstitialAd implements AdRequest.ListenerSource {
 
     public void loadAd(AdRequest request) {
         AdRequest.postNoFill(this);
-    }
-
-    public boolean isLoaded() {
-        return false;
     }
 
     public void show() {
