@@ -95,8 +95,9 @@ class CheckBoxActivity : DBFragmentActivity() {
 
         //add listener
         var btnDone = findViewById<Button>(R.id.btnDone)
-        // Each tap starts a new LoadTask; nothing here blocks repeated taps.
+        // The first tap starts the LoadTask and turns the button off, so it runs once.
         btnDone.setOnClickListener {
+            btnDone.isEnabled = false
             //show progress
             var progressBar = findViewById<ProgressBar>(R.id.progressBar)
             progressBar.visibility = View.VISIBLE

@@ -208,11 +208,11 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
         getWindow().setFormat(PixelFormat.RGBA_8888);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        createProgressDialog();
         typefaceRegular = Typeface.createFromAsset(getAssets(), String.format("fonts/Roboto-Regular.ttf"));
         typefaceLight = Typeface.createFromAsset(getAssets(), String.format("fonts/Roboto-Light.ttf"));
         typefaceBold = Typeface.createFromAsset(getAssets(), String.format("fonts/Roboto-Bold.ttf"));
         Typeface.createFromAsset(getAssets(), String.format("fonts/Biko_Regular.otf"));
+        createProgressDialog();
         int[] size = ScreenUtils.getScreenSize(this);
         if (size != null && size.length == 2) {
             int width = size[0];
@@ -305,6 +305,9 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
                     cursor.close();
                     return audioId;
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -324,7 +327,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, audio.getTitle());
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "com/*");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 String path = file.getAbsolutePath();
                 Uri uri = null;
@@ -370,7 +373,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, audio.getTitle());
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "com/*");
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 String path = file.getAbsolutePath();
                 Uri uri = null;

@@ -51,6 +51,7 @@ import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.DialogAction;
 import unnamed.ImageLoader;
+import unnamed.IntentUtils;
 import unnamed.NetworkUtils;
 import unnamed.PlayerListener;
 import unnamed.PlayerManager;
@@ -509,7 +510,7 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         findViewById(R.id.llApp2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                findAudioId("com.englishfreeaudiobook..scaryhorrorstories");
+                findAudioId("com.englishfreeaudiobook.scaryhorrorstories");
             }
         });
         findViewById(R.id.llApp3).setOnClickListener(new View.OnClickListener() {
@@ -579,9 +580,8 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
     }
 
     private void findAudioId(String packageName) {
-        // Uses a market: URI and has no fallback; startActivity throws when no store app is
-        // installed.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        // Uses a market: URI; with no store app installed, openUrl only logs the error.
+        IntentUtils.openUrl(this, "market://details?id=" + packageName);
     }
 
     public static String formatTimeAgo(Context ctx, long seconds) {

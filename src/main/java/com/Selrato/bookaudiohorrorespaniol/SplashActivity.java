@@ -75,8 +75,8 @@ public class SplashActivity extends DBFragmentActivity {
 
     /*** Show progress and check storage once*/
     private void startSplash() {
-        // The guard makes the storage check run once per activity instance, even if onResume calls
-        // this again.
+        // The guard makes the storage check run once per start, even if onResume calls this again;
+        // going to the storage settings clears it so the check runs again on return.
         if (!splashStarted) {
             //first time opening app
             splashStarted = true;
@@ -102,7 +102,8 @@ public class SplashActivity extends DBFragmentActivity {
                 public void onAction() {
                     //send to SD card settings
                     playServicesChecked = false;
-                    // Clearing the flag makes the next onResume, when the user returns from
+                    splashStarted = false;
+                    // Clearing the flags makes the next onResume, when the user returns from
                     // settings, run the checks again.
                     SplashActivity.this.startActivityForResult(new Intent(Settings.ACTION_MEMORY_CARD_SETTINGS), 0);
                 }
@@ -151,8 +152,7 @@ public class SplashActivity extends DBFragmentActivity {
 
     /*** Open the next screen after a short delay*/
     public void createProgressDialog() {
-        // Hide the progress after 1 second
-        final Handler handler = new Handler();
+        // Hide the progress after 1 second, on the handler that onDestroy clears
         // After 1000 ms the progress is hidden, the next screen is started and this one finishes,
         // so it leaves the back stack.
         handler.postDelayed(new Runnable() {

@@ -9,6 +9,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.Selrato.bookaudiohorrorespaniol.playerservice.MusicService;
 
@@ -76,6 +78,14 @@ public final class Device {
         byte[] bytes = input.readAllBytes();
         int byteRate = (bytes[28] & 0xff) | (bytes[29] & 0xff) << 8 | (bytes[30] & 0xff) << 16 | (bytes[31] & 0xff) << 24;
         return (int) ((bytes.length - 44) * 1000L / byteRate);
+    }
+
+    /** Destroys the shown tab's view and makes it again, as when the tab leaves the screen and returns. */
+    public static void remakeTabView(FragmentActivity activity) {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        android.support.v4.app.Fragment tab = fragments.findFragmentById(R.id.contentContainer);
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
     }
 
     /** Runs the main looper until condition holds, letting background tasks finish meanwhile. */

@@ -60,6 +60,7 @@ public class PlayerTest {
 
     @Test
     public void tappingATrackPlaysItInTheFullAndMiniPlayer() {
+        Device.remakeTabView(activity);
         tapRow(0);
         assertTrue(PlayerManager.getInstance().isPlaying());
         assertEquals(View.VISIBLE, visibility(R.id.layout_listen_music));

@@ -101,6 +101,8 @@ public class PlaylistTest {
 
         row(R.id.list_playlist, 1).performClick();
         activity.findViewById(R.id.btn_back).performClick();
+        Device.remakeTabView(activity);
+        playlists = activity.findViewById(R.id.list_playlist);
         row(R.id.list_playlist, 0).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.list_detail_playlist).getVisibility());
         assertEquals("La casa encantada", name(R.id.list_detail_playlist, 1, R.id.tv_track_name));

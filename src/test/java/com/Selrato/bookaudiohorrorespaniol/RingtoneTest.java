@@ -135,6 +135,7 @@ public class RingtoneTest {
         assertTrue(file.isFile() && file.length() > 44);
         assertEquals("La llorona", ringtone.getAsString(MediaStore.MediaColumns.TITLE));
         assertTrue(ringtone.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
+        assertTrue(ringtone.getAsString(MediaStore.MediaColumns.MIME_TYPE).startsWith("audio/"));
 
         tapRowButton(1, R.id.btn_notification);
         assertEquals(activity.getString(R.string.info_set_notification_successfully), ShadowToast.getTextOfLatestToast());

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -95,11 +96,16 @@ public class ScreensTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         splash = splash();
-        press(DialogAction.POSITIVE);
-        assertEquals(Settings.ACTION_MEMORY_CARD_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
-        splash = splash();
         press(DialogAction.NEGATIVE);
         assertTrue(splash.isFinishing());
+        ActivityController<SplashActivity> returning = Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        press(DialogAction.POSITIVE);
+        assertEquals(Settings.ACTION_MEMORY_CARD_SETTINGS, shadowOf(returning.get()).getNextStartedActivity().getAction());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        returning.pause().resume();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(returning.get().isFinishing());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

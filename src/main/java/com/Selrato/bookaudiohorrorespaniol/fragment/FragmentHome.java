@@ -44,8 +44,8 @@ public class FragmentHome extends DBFragment implements TabPage {
     private TextView emptyView;
     private InterstitialAd interstitialAd;
     /**
-     * Guards loadTracks so the list is parsed and built once per fragment instance, even though
-     * loadContent can run again.
+     * Guards loadTracks so the list is parsed and built once per fragment instance; when
+     * loadContent runs again for a new view, the tracks already built are shown in it.
      */
     private boolean firstLoad=true;
     public void loadTracks() {
@@ -67,6 +67,11 @@ public class FragmentHome extends DBFragment implements TabPage {
                     // grows with the number of tracks.
                     metaRetriever.setDataSource(getContext(), soundUri);
                     String durationText = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        metaRetriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     // Duration is in milliseconds as a decimal string; parseInt throws if the
                     // retriever returns null or non-numeric text.
                     int duration = Integer.parseInt(durationText);
@@ -76,6 +81,8 @@ public class FragmentHome extends DBFragment implements TabPage {
                 AdManager.getInstance().setTracks(tracks);
                 showTracks(tracks);
             }
+        } else {
+            showTracks(AdManager.getInstance().getTracks());
         }
     }
 

@@ -166,6 +166,8 @@ public class FragmentPlaylist extends DBFragment implements TabPage {
         mainActivity = (MainActivity) getActivity();
         playlistList=view.findViewById(R.id.list_playlist);
         detailList=view.findViewById(R.id.list_detail_playlist);
+        // A new view's detail list gets its own adapter when a playlist is opened in it.
+        detailAdapter = null;
         playlistList.setDivider(new ColorDrawable(Color.TRANSPARENT));
         detailList.setDivider(new ColorDrawable(Color.TRANSPARENT));
         playlistList.setDividerHeight(mainActivity.getResources().getDimensionPixelOffset(R.dimen.devider));
@@ -233,8 +235,8 @@ public class FragmentPlaylist extends DBFragment implements TabPage {
 
 
     /**
-     * The adapter is built once; later playlists reuse it through updateTracks, and its listener
-     * removes tracks from the playlist shown last.
+     * The adapter is built once per view; later playlists reuse it through updateTracks, and its
+     * listener removes tracks from the playlist shown last.
      */
     private void showDetailTracks(final Playlist playlist) {
         detailPlaylist = playlist;
