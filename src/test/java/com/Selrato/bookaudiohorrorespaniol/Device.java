@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
@@ -83,7 +84,7 @@ public final class Device {
     /** Destroys the shown tab's view and makes it again, as when the tab leaves the screen and returns. */
     public static void remakeTabView(FragmentActivity activity) {
         FragmentManager fragments = activity.getSupportFragmentManager();
-        android.support.v4.app.Fragment tab = fragments.findFragmentById(R.id.contentContainer);
+        Fragment tab = fragments.findFragmentById(R.id.contentContainer);
         fragments.beginTransaction().detach(tab).commitNow();
         fragments.beginTransaction().attach(tab).commitNow();
     }
