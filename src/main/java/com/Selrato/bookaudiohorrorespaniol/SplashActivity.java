@@ -34,7 +34,7 @@ public class SplashActivity extends DBFragmentActivity {
     private Handler handler = new Handler();
 
     /*** Request storage permission if needed, returns true when a request was made*/
-    private boolean handleBackPress() {
+    private boolean requestStoragePermission() {
         // A thrown exception falls through to false, so the caller goes on to the next screen as
         // if no request were needed.
         try {
@@ -119,13 +119,13 @@ public class SplashActivity extends DBFragmentActivity {
             progressBar.setVisibility(View.VISIBLE);
             // The next screen opens here only when no permission request is pending. Otherwise the
             // permission callback opens it.
-            if (!handleBackPress())
-                createProgressDialog();
+            if (!requestStoragePermission())
+                openNextScreen();
         }
     }
 
     /***Check google API services*/
-    private void requestWriteSettingsPermission() {
+    private void checkPlayServices() {
         googleApi = GoogleApiAvailability.getInstance();
         try {
             //check availability
@@ -151,7 +151,7 @@ public class SplashActivity extends DBFragmentActivity {
     }
 
     /*** Open the next screen after a short delay*/
-    public void createProgressDialog() {
+    public void openNextScreen() {
         // Hide the progress after 1 second, on the handler that onDestroy clears
         // After 1000 ms the progress is hidden, the next screen is started and this one finishes,
         // so it leaves the back stack.
@@ -200,7 +200,7 @@ public class SplashActivity extends DBFragmentActivity {
             try {
                 //permission was granted
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    createProgressDialog();
+                    openNextScreen();
                     //permission denied
                 else {
                     showToastResource(R.string.info_permission_denied);
@@ -227,7 +227,7 @@ public class SplashActivity extends DBFragmentActivity {
             // The flag is set before the check so that later resumes skip it unless a branch
             // clears it.
             playServicesChecked = true;
-            requestWriteSettingsPermission();
+            checkPlayServices();
         }
     }
 
