@@ -19,7 +19,7 @@ import unnamed.TaskListener
 class CheckBoxActivity : DBFragmentActivity() {
 
     //setup banner ad
-    private fun createProgressDialog() {
+    private fun setupBannerAd() {
 
         var rlAds = findViewById<RelativeLayout>(R.id.rlAds)
         // Layouts without an rlAds container skip the banner entirely, so findViewById may return
@@ -49,7 +49,7 @@ class CheckBoxActivity : DBFragmentActivity() {
         }
     }
 
-    private fun requestWriteSettingsPermission() {
+    private fun startLoading() {
         //run the load task, then open main
         var task = LoadTask(object : TaskListener {
             override fun runInBackground() {
@@ -91,7 +91,7 @@ class CheckBoxActivity : DBFragmentActivity() {
         setContentView(R.layout.activity_check_box)
 
         //setup ads
-        createProgressDialog()
+        setupBannerAd()
 
         //add listener
         var btnDone = findViewById<Button>(R.id.btnDone)
@@ -103,7 +103,7 @@ class CheckBoxActivity : DBFragmentActivity() {
             progressBar.visibility = View.VISIBLE
 
             //start loading
-            requestWriteSettingsPermission()
+            startLoading()
         }
     }
 
