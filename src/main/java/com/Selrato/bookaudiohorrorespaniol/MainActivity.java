@@ -253,13 +253,13 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestWriteSettingsPermission();
+                playNext();
             }
         });
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBackPress();
+                playPrevious();
             }
         });
 
@@ -308,7 +308,7 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         smallNextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestWriteSettingsPermission();
+                playNext();
             }
         });
         Button btnEqualizer = findViewById(R.id.btn_equalizer);
@@ -351,13 +351,13 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
             public void onClick(View view) {
                 // The two top ratings open the store listing for this app. The lower three open a
                 // feedback email instead.
-                findAudioId(getPackageName());
+                openStorePage(getPackageName());
             }
         });
         view.findViewById(R.id.exellent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                findAudioId(getPackageName());
+                openStorePage(getPackageName());
             }
         });
         builder.title(R.string.rating_title);
@@ -421,7 +421,7 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed only when an open player view was closed; otherwise default
             // handling, including the exit behaviour, applies.
-            boolean result = createProgressDialog();
+            boolean result = closeListenView();
             if (result) {
                 return result;
             }
@@ -504,19 +504,19 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         findViewById(R.id.llApp1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                findAudioId("com.FrenchfreeScarybookOffline.audioHorrorFrancias");
+                openStorePage("com.FrenchfreeScarybookOffline.audioHorrorFrancias");
             }
         });
         findViewById(R.id.llApp2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                findAudioId("com.englishfreeaudiobook.scaryhorrorstories");
+                openStorePage("com.englishfreeaudiobook.scaryhorrorstories");
             }
         });
         findViewById(R.id.llApp3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                findAudioId("com.freescaryRussianoffline.audiobookhorror");
+                openStorePage("com.freescaryRussianoffline.audiobookhorror");
             }
         });
     }
@@ -525,7 +525,7 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
      * Used by the Back key: when the full player is showing, it hides the player and consumes the
      * press instead of leaving.
      */
-    public boolean createProgressDialog() {
+    public boolean closeListenView() {
         if (listenLayout.getVisibility() == View.VISIBLE) {
             resetPlayerView(false);
             return true;
@@ -534,16 +534,16 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
     }
 
     /**
-     * Despite its name, this only asks the player service to skip to the next track.
+     * Asks the player service to skip to the next track.
      */
-    protected void requestWriteSettingsPermission() {
+    protected void playNext() {
         sendServiceAction(".action.NEXT");
     }
 
     /**
-     * Despite its name, this only asks the player service for the previous track.
+     * Asks the player service for the previous track.
      */
-    protected void handleBackPress() {
+    protected void playPrevious() {
         sendServiceAction(".action.PREVIOUS");
     }
 
@@ -565,10 +565,10 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         sendServiceActionWithPosition(".action.ACTION_SEEK", position);
     }
 
-    private void resetPlayerView(boolean closeApp) {
+    private void resetPlayerView(boolean closeMiniPlayer) {
         // True closes the mini player too and resets its button to play. False only hides the full
         // listen view.
-        if (closeApp) {
+        if (closeMiniPlayer) {
             playButton.setVisibility(View.VISIBLE);
             // This full-size button is set to the pause icon even when closing, unlike the small
             // button.
@@ -579,7 +579,7 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         listenLayout.setVisibility(View.GONE);
     }
 
-    private void findAudioId(String packageName) {
+    private void openStorePage(String packageName) {
         // Uses a market: URI; with no store app installed, openUrl only logs the error.
         IntentUtils.openUrl(this, "market://details?id=" + packageName);
     }
