@@ -186,9 +186,9 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         seekBar = findViewById(R.id.seekBar1);
         seekBar.setProcessColor(getResources().getColor(R.color.main_color));
         seekBar.setBackgroundColor(getResources().getColor(R.color.grey));
-        seekBar.setOnValueChangedListener(new SliderView.e() {
+        seekBar.setOnValueChangedListener(new SliderView.OnValueChangedListener() {
             @Override
-            public void a(int value) {
+            public void onValueChanged(int value) {
                 // Converts a slider percentage (0..100) into a position in the track's duration
                 // units; for a 200000 duration, value 25 gives 50000. Throws if no track has been
                 // shown yet, because currentTrack is still null.

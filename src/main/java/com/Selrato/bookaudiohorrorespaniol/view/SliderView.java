@@ -10,8 +10,8 @@ import android.widget.SeekBar;
  */
 public class SliderView extends SeekBar {
 
-    public interface e {
-        void a(int value);
+    public interface OnValueChangedListener {
+        void onValueChanged(int value);
     }
 
     public SliderView(Context context, AttributeSet attrs) {
@@ -27,12 +27,12 @@ public class SliderView extends SeekBar {
         setProgress(value);
     }
 
-    public void setOnValueChangedListener(final e listener) {
+    public void setOnValueChangedListener(final OnValueChangedListener listener) {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    listener.a(progress);
+                    listener.onValueChanged(progress);
                 }
             }
 
