@@ -13,7 +13,7 @@ public class YPYApplication extends MultiDexApplication {
         // Notifications that arrive while the app is in the foreground are shown as system
         // notifications.
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        builder.a(true);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
         // Push setup runs in Application.onCreate, so it is done before any activity starts.
         builder.init();
     }
