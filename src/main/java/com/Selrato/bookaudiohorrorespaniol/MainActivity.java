@@ -375,11 +375,11 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        this.toolbarMenu = (LinearLayout) findViewById(R.id.llToolBarMenu);
-        this.lyricLayout = (LinearLayout) findViewById(R.id.llLyric);
-        this.lyricText = (TextView) findViewById(R.id.tvLyric);
-        this.lyricScroll = (NestedScrollView) findViewById(R.id.nestedScrollView);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        this.toolbarMenu = findViewById(R.id.llToolBarMenu);
+        this.lyricLayout = findViewById(R.id.llLyric);
+        this.lyricText = findViewById(R.id.tvLyric);
+        this.lyricScroll = findViewById(R.id.nestedScrollView);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -421,9 +421,8 @@ public class MainActivity extends DBFragmentActivity implements PlayerListener, 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed only when an open player view was closed; otherwise default
             // handling, including the exit behaviour, applies.
-            boolean result = closeListenView();
-            if (result) {
-                return result;
+            if (closeListenView()) {
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

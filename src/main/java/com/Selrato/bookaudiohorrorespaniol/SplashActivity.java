@@ -169,7 +169,7 @@ public class SplashActivity extends DBFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        progressBar = (CircularProgressBar) findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         progressBar.setVisibility(View.INVISIBLE);
         clearRootBackground();
         // StartupFlags and SplashNavigator are set up before any check runs in onResume.
