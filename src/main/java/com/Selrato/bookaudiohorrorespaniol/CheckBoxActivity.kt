@@ -113,8 +113,7 @@ class CheckBoxActivity : DBFragmentActivity() {
         // Callers use this to open the screen without building the Intent themselves.
         fun createIntent(context: Context):Intent
         {
-            var intent = Intent(context,CheckBoxActivity::class.java)
-            return intent
+            return Intent(context,CheckBoxActivity::class.java)
         }
     }
 }

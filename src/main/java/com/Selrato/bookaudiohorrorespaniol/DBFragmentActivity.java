@@ -21,7 +21,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,7 +38,6 @@ import unnamed.DialogAction;
 import unnamed.IntentUtils;
 import unnamed.ActivityListener;
 import unnamed.NetworkUtils;
-import unnamed.ScreenUtils;
 import unnamed.StorageChecks;
 
 public class DBFragmentActivity extends AppCompatActivity implements ActivityListener {
@@ -60,7 +58,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
         progressDialog = new Dialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.item_progress_bar);
-        TextView tvMessage = (TextView) progressDialog.findViewById(R.id.tv_message);
+        TextView tvMessage = progressDialog.findViewById(R.id.tv_message);
         tvMessage.setTypeface(typefaceLight);
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new Dialog.OnKeyListener() {
@@ -113,7 +111,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
     }
 
     public void clearRootBackground() {
-        ((RelativeLayout) findViewById(R.id.layout_root)).setBackgroundColor(Color.TRANSPARENT);
+        findViewById(R.id.layout_root).setBackgroundColor(Color.TRANSPARENT);
     }
 
     private int pressCount;
@@ -158,7 +156,7 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
     public void showLoadingDialog() {
         // progressDialog is created in onCreate. Calls made before that do nothing.
         if (progressDialog != null) {
-            TextView tvMessage = (TextView) progressDialog.findViewById(R.id.tv_message);
+            TextView tvMessage = progressDialog.findViewById(R.id.tv_message);
             tvMessage.setText(R.string.loading);
             // This avoids calling show() on an already visible dialog; only the message is
             // refreshed.
@@ -213,11 +211,6 @@ public class DBFragmentActivity extends AppCompatActivity implements ActivityLis
         typefaceBold = Typeface.createFromAsset(getAssets(), String.format("fonts/Roboto-Bold.ttf"));
         Typeface.createFromAsset(getAssets(), String.format("fonts/Biko_Regular.otf"));
         createProgressDialog();
-        int[] size = ScreenUtils.getScreenSize(this);
-        if (size != null && size.length == 2) {
-            int width = size[0];
-            int height = size[1];
-        }
         random = new Random();
     }
 

@@ -126,12 +126,11 @@ public class FragmentHome extends DBFragment implements TabPage {
                 public void onPlay(Track track) {
                     // The callback does nothing, so playback starts at once and does not wait for
                     // the ad to close.
-                    DialogAction mDialogAction = new DialogAction() {
+                    showInterstitial(new DialogAction() {
                         @Override
                         public void onAction() {
                         }
-                    };
-                    showInterstitial(mDialogAction);
+                    });
                     // The queue gets a shallow clone, so later changes to this list do not reorder
                     // the player queue.
                     PlayerManager.getInstance().setQueue(((ArrayList<Track>) tracks.clone()));
@@ -164,7 +163,6 @@ public class FragmentHome extends DBFragment implements TabPage {
             AdRequest adRequest = new AdRequest.Builder().build();
             // The callback runs once the ad closes or fails to load, or at once when there is no
             // network.
-            final DialogAction finalCallback = callback;
             interstitialAd.loadAd(adRequest);
             // The listener is set after loadAd, so it only catches the events that fire after this
             // point.
@@ -173,16 +171,16 @@ public class FragmentHome extends DBFragment implements TabPage {
                 public void onAdClosed() {
                     super.onAdClosed();
 
-                    if (finalCallback != null) {
-                        finalCallback.onAction();
+                    if (callback != null) {
+                        callback.onAction();
                     }
 
                 }
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    if (finalCallback !=null) {
-                        finalCallback.onAction();
+                    if (callback !=null) {
+                        callback.onAction();
                     }
                 }
                 @Override
