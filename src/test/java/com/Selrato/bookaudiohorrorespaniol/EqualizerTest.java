@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the mini player's equalizer button opens the bands of the playing audio. */
+/** The mini player's equalizer button opens the bands of the playing audio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EqualizerTest.DeviceEqualizer.class)
 public class EqualizerTest {

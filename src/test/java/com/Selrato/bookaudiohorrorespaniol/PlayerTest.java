@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: a track row plays in MusicService, and the player's controls work. */
+/** A track row plays in MusicService, and the player's controls work. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private MainActivity activity;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the playlist screen and the rules of keeping playlists in the storage directory. */
+/** The playlist screen and the rules of keeping playlists in the storage directory. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
     private MainActivity activity;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a track's audio becomes the default ringtone or notification sound. */
+/** A track's audio becomes the default ringtone or notification sound. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTest {
     private MainActivity activity;

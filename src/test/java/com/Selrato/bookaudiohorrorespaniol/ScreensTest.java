@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 9, 10 and 11: the splash branches, the enter screen, the drawer, menu, rating, back and ads. */
+/** The splash branches, the enter screen, the drawer, menu, rating, back and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
