@@ -37,15 +37,13 @@ public abstract class DBFragment extends Fragment implements Loadable{
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first activity creation reads arguments and loads; a later one comes with a new view,
-        // so it loads again.
+        // The first activity creation also reads arguments; each one comes with a new view, so it
+        // loads.
         if (!initialized) {
             initialized = true;
             readArguments();
-            loadContent();
-        } else {
-            loadContent();
         }
+        loadContent();
         // Set after the first load so onStart does not also load before the view exists.
         viewCreated = true;
     }
