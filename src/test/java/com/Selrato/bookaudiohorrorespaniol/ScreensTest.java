@@ -107,7 +107,6 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(returning.get().isFinishing());
 
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         splash = splash();
